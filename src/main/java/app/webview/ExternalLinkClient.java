@@ -1,0 +1,28 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import base.BaseActivity;
+
+public final class ExternalLinkClient extends WebViewClient {
+    public final WebChromeHandler chromeHandler;
+
+    public ExternalLinkClient(WebChromeHandler chromeHandler) {
+        this.chromeHandler = chromeHandler;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String str) {
+        Activity activity = (BaseActivity) chromeHandler.activityRef.get();
+        if (activity != null) {
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+            intent.addFlags(268435456);
+            activity.startActivity(intent);
+        }
+        return true;
+    }
+}
