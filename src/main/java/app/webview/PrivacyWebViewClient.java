@@ -90,7 +90,7 @@ public final class PrivacyWebViewClient extends WebViewClient {
                 if (findViewById2 != null) {
                     findViewById2.setVisibility(0);
                 }
-                Holder templateSource = (Holder) this.errorPageLoader.value;
+                Holder templateSource = this.errorPageLoader;
                 String html;
                 try (InputStream stream = ((Activity) templateSource.value).getAssets().open("error_page.html");
                      BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {

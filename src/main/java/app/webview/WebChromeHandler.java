@@ -47,8 +47,8 @@ public final class WebChromeHandler extends WebChromeClient {
         ActivityResultRegistry registry = activity.activityResultRegistry;
         String str = "activity_rq#" + activity.nextLocalRequestCode.getAndIncrement();
         LifecycleRegistry lifecycle = activity.lifecycleRegistry;
-        if (lifecycle.c.compareTo(Lifecycle.State.STARTED) >= 0) {
-            throw new IllegalStateException(("LifecycleOwner " + activity + " is attempting to register while current state is " + lifecycle.c + ". LifecycleOwners must call register before they are STARTED.").toString());
+        if (lifecycle.getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
+            throw new IllegalStateException(("LifecycleOwner " + activity + " is attempting to register while current state is " + lifecycle.getCurrentState() + ". LifecycleOwners must call register before they are STARTED.").toString());
         }
         registry.registerKey(str);
         LinkedHashMap linkedHashMap = registry.keyToLifecycleContainers;

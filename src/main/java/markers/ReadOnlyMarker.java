@@ -1,0 +1,7 @@
+package markers;
+
+/**
+ * Marks a type whose instances are not changed through it.
+ */
+public interface ReadOnlyMarker {
+}
