@@ -17,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import game.Sprite;
 
@@ -50,8 +52,7 @@ public class GoodsViewTest {
             counts.merge(sprite.bitmap, 1, Integer::sum);
         }
         assertEquals(18, counts.size());
-        assertEquals(3, (int) counts.values().stream().distinct().findFirst().get());
-        assertEquals(1, counts.values().stream().distinct().count());
+        assertEquals(Collections.singleton(3), new HashSet<>(counts.values()));
 
         tap(view, showing(view, false).get(0));
         assertEquals(0, view.matched.size());
