@@ -162,10 +162,14 @@ public class GoodsView extends View {
             int x = (int) event.getX();
             int y = (int) event.getY();
 
-            // Bounds are checked without rotation, and every overlapping matching sprite adds a
-            // marker, so one tap can count more than once.
+            // Bounds are checked without rotation, and every overlapping matching sprite not yet
+            // ringed adds a marker, so one tap can count more than once.
             for (int index = 0; index < sprites.size(); index++) {
                 Sprite sprite = sprites.get(index);
+                boolean ringed = false;
+                for (Marker marker : matched) {
+                    ringed |= marker.x == sprite.x && marker.y == sprite.y;
+                }
 
                 RectF spriteRect = new RectF(
                         sprite.x - sprite.size,
@@ -174,7 +178,7 @@ public class GoodsView extends View {
                         sprite.y + sprite.size
                 );
 
-                if (spriteRect.contains(x, y) && sprite.index == centerIndex) {
+                if (spriteRect.contains(x, y) && sprite.index == centerIndex && !ringed) {
                     matched.add(new Marker(
                             sprite.x,
                             sprite.y,

@@ -60,6 +60,7 @@ public class GoodsViewTest {
         ArrayList<Sprite> targets = showing(view, true);
         assertEquals(3, targets.size());
         tap(view, targets.get(0));
+        tap(view, targets.get(0));
         assertEquals(1, view.matched.size());
         ArrayList<Integer> rings = new ArrayList<>();
         view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
