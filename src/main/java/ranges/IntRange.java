@@ -21,7 +21,7 @@ public final class IntRange extends IntProgression {
             return true;
         }
         IntRange intRange = (IntRange) other;
-        return this.first == intRange.first && this.last == intRange.last;
+        return this.first == intRange.first && this.last == intRange.last && this.step == intRange.step;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class IntRange extends IntProgression {
     }
 
     public final boolean isEmpty() {
-        return this.first > this.last;
+        return this.step > 0 ? this.first > this.last : this.first < this.last;
     }
 
     @Override
