@@ -1,8 +1,10 @@
 package app.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,7 +23,11 @@ public final class ExternalLinkClient extends WebViewClient {
         if (activity != null) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
             intent.addFlags(268435456);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e("ExternalLinkClient", "No app for ".concat(str), e);
+            }
         }
         return true;
     }

@@ -188,13 +188,17 @@ public final class PrivacyWebViewClient extends WebViewClient {
                             // Not installed; fall back to the store below.
                         }
                         if (found) {
-                            activity.startActivity(parseUri);
-                        } else {
                             try {
-                                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=".concat(str))));
+                                activity.startActivity(parseUri);
+                                return true;
                             } catch (ActivityNotFoundException ignored) {
-                                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=".concat(str))));
+                                // Installed, but nothing in it takes the link; fall back to the store.
                             }
+                        }
+                        try {
+                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=".concat(str))));
+                        } catch (ActivityNotFoundException ignored) {
+                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=".concat(str))));
                         }
                         return true;
                     }
@@ -220,7 +224,11 @@ public final class PrivacyWebViewClient extends WebViewClient {
                 if (!url.startsWith("https://")) {
                     Activity activity4 = (Activity) weakReference.get();
                     if (activity4 != null) {
-                        activity4.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        try {
+                            activity4.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            Log.e("CustomWebViewClient", "No app for ".concat(url), e);
+                        }
                     }
                     return true;
                 }

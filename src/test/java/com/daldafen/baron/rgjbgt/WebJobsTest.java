@@ -154,6 +154,9 @@ public class WebJobsTest {
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("accept://me#")));
         assertGameOpened();
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("zxing://scan")));
     }
 
     @Test
@@ -180,5 +183,8 @@ public class WebJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/ad", view.getDataString());
         assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(popUp).getWebViewClient().shouldOverrideUrlLoading(popUp, "zxing://scan"));
     }
 }
