@@ -62,6 +62,8 @@ public final class BackgroundTask implements Runnable {
                     } else {
                         activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 100);
                     }
+                } else {
+                    request.deny();
                 }
                 return;
             default:
