@@ -11,6 +11,7 @@ import emoji.MetadataRepo;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.webkit.PermissionRequest;
 
 import base.BaseActivity;
@@ -25,11 +26,11 @@ public final class BackgroundTask implements Runnable {
     public final Object owner;
     public final Object payload;
 
-    public BackgroundTask(Object obj, Object obj2, Object obj3, int i) {
-        kind = i;
-        target = obj;
-        owner = obj2;
-        payload = obj3;
+    public BackgroundTask(Object target, Object owner, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.owner = owner;
+        this.payload = payload;
     }
 
     @Override
@@ -40,24 +41,16 @@ public final class BackgroundTask implements Runnable {
                 String[] resources = request.getResources();
 
                 String videoCaptureResource = null;
-                int length = resources.length;
-                int i = 0;
-                while (true) {
-                    if (i < length) {
-                        String resource = resources[i];
-                        if ("android.webkit.resource.VIDEO_CAPTURE".equals(resource)) {
-                            videoCaptureResource = resource;
-                            break;
-                        }
-                        i++;
-                    } else {
+                for (String resource : resources) {
+                    if ("android.webkit.resource.VIDEO_CAPTURE".equals(resource)) {
+                        videoCaptureResource = resource;
                         break;
                     }
                 }
 
                 if (videoCaptureResource != null) {
                     Activity activity = (BaseActivity) payload;
-                    if (Permissions.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
+                    if (Permissions.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         request.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE"});
                     } else {
                         activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 100);
@@ -68,22 +61,22 @@ public final class BackgroundTask implements Runnable {
                 return;
             default:
                 Holder holder = (Holder) target;
-                Helper fontProvider = (Helper) owner;
+                Helper helper = (Helper) owner;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) payload;
                 try {
                     Context context = (Context) holder.value;
-                    Loader provider = Helper.createEmojiConfig(context);
-                    if (provider == null) {
+                    Loader loader = Helper.createEmojiConfig(context);
+                    if (loader == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    MetadataLoader metadataLoader = (MetadataLoader) provider.metadataLoader;
+                    MetadataLoader metadataLoader = loader.metadataLoader;
                     synchronized (((MetadataRepo) metadataLoader).lock) {
                         ((MetadataRepo) metadataLoader).executor = executor;
                     }
-                    ((MetadataLoader) provider.metadataLoader).load(new LoadCallback(fontProvider, executor));
+                    metadataLoader.load(new LoadCallback(helper, executor));
                     return;
                 } catch (Throwable t) {
-                    fontProvider.onLoadFailed(t);
+                    helper.onLoadFailed(t);
                     executor.shutdown();
                     return;
                 }
