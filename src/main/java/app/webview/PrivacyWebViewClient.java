@@ -52,8 +52,8 @@ public final class PrivacyWebViewClient extends WebViewClient {
     public final Holder errorPageLoader;
     public final String privacyUrl;
 
-    public PrivacyWebViewClient(PrivacyActivity privacyActivity, String str) {
-        this.privacyUrl = str;
+    public PrivacyWebViewClient(PrivacyActivity privacyActivity, String privacyUrl) {
+        this.privacyUrl = privacyUrl;
         this.activityRef = new WeakReference(privacyActivity);
         this.connectionHandler = new ConnectionHandler(privacyActivity);
         this.errorPageLoader = new Holder(privacyActivity, 12);
@@ -64,13 +64,13 @@ public final class PrivacyWebViewClient extends WebViewClient {
         super.onPageFinished(webView, str);
         Activity activity = (Activity) this.activityRef.get();
         if (activity != null) {
-            View findViewById = activity.findViewById(R.id.progress_bar);
-            if (findViewById != null) {
-                findViewById.setVisibility(8);
+            View progressBar = activity.findViewById(R.id.progress_bar);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
             }
-            View findViewById2 = activity.findViewById(R.id.web_view);
-            if (findViewById2 != null) {
-                findViewById2.setVisibility(0);
+            View page = activity.findViewById(R.id.web_view);
+            if (page != null) {
+                page.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -82,17 +82,16 @@ public final class PrivacyWebViewClient extends WebViewClient {
         if (url.startsWith(this.privacyUrl)) {
             Activity activity = (Activity) this.activityRef.get();
             if (activity != null) {
-                View findViewById = activity.findViewById(R.id.progress_bar);
-                if (findViewById != null) {
-                    findViewById.setVisibility(8);
+                View progressBar = activity.findViewById(R.id.progress_bar);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
                 }
-                View findViewById2 = activity.findViewById(R.id.web_view);
-                if (findViewById2 != null) {
-                    findViewById2.setVisibility(0);
+                View page = activity.findViewById(R.id.web_view);
+                if (page != null) {
+                    page.setVisibility(View.VISIBLE);
                 }
-                Holder templateSource = this.errorPageLoader;
                 String html;
-                try (InputStream stream = ((Activity) templateSource.value).getAssets().open("error_page.html");
+                try (InputStream stream = ((Activity) this.errorPageLoader.value).getAssets().open("error_page.html");
                      BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
                     html = Helper.readText(reader);
                 } catch (IOException e) {
@@ -102,7 +101,7 @@ public final class PrivacyWebViewClient extends WebViewClient {
                     Map.Entry entry = (Map.Entry) o;
                     html = StringHelpers.replace(html, "${" + ((String) entry.getKey()) + "}", (String) entry.getValue());
                 }
-                webView.loadDataWithBaseURL("about:error", html, "text/html", "UTF-8", (String) null);
+                webView.loadDataWithBaseURL("about:error", html, "text/html", "UTF-8", null);
             }
         }
     }
@@ -116,7 +115,6 @@ public final class PrivacyWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
         String url = webResourceRequest.getUrl().toString();
         if (url.startsWith(this.privacyUrl)) {
-            ConnectionHandler requestHandler = this.connectionHandler;
             HttpURLConnection connection = null;
             try {
                 connection = ConnectionHandler.openConnection(url, webResourceRequest);
@@ -124,7 +122,7 @@ public final class PrivacyWebViewClient extends WebViewClient {
                 Log.d("PrivacyUrlHandler", "URL: " + url + " Status Code: " + responseCode);
                 // Pick the handler whose status code range contains the response code.
                 Map.Entry match = null;
-                Iterator iterator = ((Map) requestHandler.handlers).entrySet().iterator();
+                Iterator iterator = this.connectionHandler.handlers.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
                     IntProgression range = (IntRange) entry.getKey();
@@ -139,10 +137,10 @@ public final class PrivacyWebViewClient extends WebViewClient {
                         value.handle(webView, connection);
                     }
                 }
-                return requestHandler.createResponse(webView);
+                return this.connectionHandler.createResponse(webView);
             } catch (IOException e) {
                 Log.e("PrivacyUrlHandler", "Error in handleRequest", e);
-                return requestHandler.createResponse(webView);
+                return this.connectionHandler.createResponse(webView);
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -168,19 +166,19 @@ public final class PrivacyWebViewClient extends WebViewClient {
             try {
                 Activity activity = (Activity) this.activityRef.get();
                 if (activity != null) {
-                    Intent parseUri = Intent.parseUri(url, 1);
+                    Intent parseUri = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     parseUri.addCategory("android.intent.category.BROWSABLE");
                     parseUri.setComponent(null);
                     parseUri.setSelector(null);
-                    String str = parseUri.getPackage();
-                    if (str != null) {
+                    String packageName = parseUri.getPackage();
+                    if (packageName != null) {
                         boolean found = false;
                         try {
                             Activity activity2 = (Activity) this.activityRef.get();
                             if (activity2 != null) {
                                 PackageManager packageManager = activity2.getPackageManager();
-                                if (packageManager != null && packageManager.getPackageInfo(str, 1) != null) {
-                                    Log.d("CustomWebViewClient", "Package found: ".concat(str));
+                                if (packageManager != null && packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES) != null) {
+                                    Log.d("CustomWebViewClient", "Package found: ".concat(packageName));
                                     found = true;
                                 }
                             }
@@ -196,9 +194,9 @@ public final class PrivacyWebViewClient extends WebViewClient {
                             }
                         }
                         try {
-                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=".concat(str))));
+                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=".concat(packageName))));
                         } catch (ActivityNotFoundException ignored) {
-                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=".concat(str))));
+                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=".concat(packageName))));
                         }
                         return true;
                     }
@@ -208,9 +206,8 @@ public final class PrivacyWebViewClient extends WebViewClient {
             }
             return false;
         }
-        WeakReference weakReference = this.activityRef;
         if (url.equals("accept://me#")) {
-            Activity activity3 = (Activity) weakReference.get();
+            Activity activity3 = (Activity) this.activityRef.get();
             if (activity3 == null) {
                 return true;
             }
@@ -222,7 +219,7 @@ public final class PrivacyWebViewClient extends WebViewClient {
         } else {
             if (!url.startsWith("http://")) {
                 if (!url.startsWith("https://")) {
-                    Activity activity4 = (Activity) weakReference.get();
+                    Activity activity4 = (Activity) this.activityRef.get();
                     if (activity4 != null) {
                         try {
                             activity4.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
