@@ -6,8 +6,8 @@ import contract.StartActivityContract;
 
 import registry.ActivityResultRegistry;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Message;
@@ -45,32 +45,31 @@ public final class WebChromeHandler extends WebChromeClient {
         StartActivityContract contract = new StartActivityContract(2);
         ResultCallback callback = new ResultCallback(this);
         ActivityResultRegistry registry = activity.activityResultRegistry;
-        String str = "activity_rq#" + activity.nextLocalRequestCode.getAndIncrement();
+        String key = "activity_rq#" + activity.nextLocalRequestCode.getAndIncrement();
         LifecycleRegistry lifecycle = activity.lifecycleRegistry;
         if (lifecycle.getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
-            throw new IllegalStateException(("LifecycleOwner " + activity + " is attempting to register while current state is " + lifecycle.getCurrentState() + ". LifecycleOwners must call register before they are STARTED.").toString());
+            throw new IllegalStateException("LifecycleOwner " + activity + " is attempting to register while current state is " + lifecycle.getCurrentState() + ". LifecycleOwners must call register before they are STARTED.");
         }
-        registry.registerKey(str);
+        registry.registerKey(key);
         LinkedHashMap linkedHashMap = registry.keyToLifecycleContainers;
-        LifecycleContainer container = (LifecycleContainer) linkedHashMap.get(str);
+        LifecycleContainer container = (LifecycleContainer) linkedHashMap.get(key);
         container = container == null ? new LifecycleContainer(lifecycle) : container;
-        RegistryObserver observer = new RegistryObserver(registry, str, callback, contract);
+        RegistryObserver observer = new RegistryObserver(registry, key, callback, contract);
         container.lifecycle.addObserver(observer);
         container.observers.add(observer);
-        linkedHashMap.put(str, container);
-        this.fileChooserLauncher = new ResultLauncher(registry, str, contract);
+        linkedHashMap.put(key, container);
+        this.fileChooserLauncher = new ResultLauncher(registry, key, contract);
     }
 
     public final boolean launchCamera(BaseActivity hostActivity) {
         try {
             File createTempFile = File.createTempFile("IMG_", ".jpg", hostActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-            String packageName = hostActivity.getPackageName() + ".provider";
-            Activity activity = hostActivity;
-            Uri uriForFile = FileProvider.getUriForFile(activity, packageName, createTempFile);
+            String authority = hostActivity.getPackageName() + ".provider";
+            Uri uriForFile = FileProvider.getUriForFile(hostActivity, authority, createTempFile);
             this.photoUri = uriForFile;
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra("output", uriForFile);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.fileChooserLauncher.launch(intent);
             return true;
         } catch (Exception ignored) {
@@ -81,13 +80,12 @@ public final class WebChromeHandler extends WebChromeClient {
     public final boolean launchCameraChooser(BaseActivity hostActivity) {
         try {
             File createTempFile = File.createTempFile("IMG_", ".jpg", hostActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-            String packageName = hostActivity.getPackageName() + ".provider";
-            Activity activity = hostActivity;
-            Uri uriForFile = FileProvider.getUriForFile(activity, packageName, createTempFile);
+            String authority = hostActivity.getPackageName() + ".provider";
+            Uri uriForFile = FileProvider.getUriForFile(hostActivity, authority, createTempFile);
             this.photoUri = uriForFile;
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra("output", uriForFile);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
             intent2.addCategory("android.intent.category.OPENABLE");
             intent2.setType("image/*");
@@ -136,13 +134,13 @@ public final class WebChromeHandler extends WebChromeClient {
             return false;
         }
         if (fileChooserParams.isCaptureEnabled()) {
-            if (Permissions.checkSelfPermission(activity, "android.permission.CAMERA") != 0) {
+            if (Permissions.checkSelfPermission(activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 100);
                 return true;
             } else {
                 handled = launchCamera(activity);
             }
-        } else if (Permissions.checkSelfPermission(activity, "android.permission.CAMERA") != 0) {
+        } else if (Permissions.checkSelfPermission(activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             handled = true;
             activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 101);
         } else {
