@@ -14,6 +14,7 @@ import lazy.LazyValue;
 import checks.NullChecks;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -72,9 +73,7 @@ public final class PrivacyActivity extends BaseActivity {
             }
         }
 
-        String str = privacyUrl;
-        NullChecks.checkNotNullParameter(str, "privacyUrl");
-        privacyUrl = str;
+        NullChecks.checkNotNullParameter(privacyUrl, "privacyUrl");
 
         getWebView().loadUrl(privacyUrl);
 
@@ -117,13 +116,13 @@ public final class PrivacyActivity extends BaseActivity {
         if (position >= 0) {
             // If the activity held by the handler has gone, the pending callback is left
             // untouched.
-            BaseActivity hVar = (BaseActivity) chromeHandler.activityRef.get();
-            if (hVar == null) {
+            BaseActivity activity = (BaseActivity) chromeHandler.activityRef.get();
+            if (activity == null) {
                 return;
             }
             // A denial or empty result completes the pending file request with null and clears it,
             // so the WebView is not left waiting.
-            if (grantResults.length == 0 || grantResults[0] != 0) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ValueCallback valueCallback = chromeHandler.filePathCallback;
                 if (valueCallback != null) {
                     valueCallback.onReceiveValue(null);
@@ -134,9 +133,9 @@ public final class PrivacyActivity extends BaseActivity {
             if (chromeHandler.filePathCallback != null) {
                 // Code 100 opens the camera directly; 101 opens the chooser.
                 if (requestCode == 100) {
-                    chromeHandler.launchCamera(hVar);
+                    chromeHandler.launchCamera(activity);
                 } else {
-                    chromeHandler.launchCameraChooser(hVar);
+                    chromeHandler.launchCameraChooser(activity);
                 }
             }
         }
