@@ -18,15 +18,15 @@ public final class ExternalLinkClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String str) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Activity activity = (BaseActivity) chromeHandler.activityRef.get();
         if (activity != null) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
-            intent.addFlags(268435456);
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Log.e("ExternalLinkClient", "No app for ".concat(str), e);
+                Log.e("ExternalLinkClient", "No app for ".concat(url), e);
             }
         }
         return true;
