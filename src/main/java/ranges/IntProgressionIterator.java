@@ -18,14 +18,14 @@ public final class IntProgressionIterator implements Iterator, ReadOnlyMarker {
     public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
         this.finalElement = last;
-        boolean z = true;
+        boolean nonEmpty = true;
         // An empty progression starts with hasNext false and next parked on last, so next() throws
         // at once.
         if (step <= 0 ? first < last : first > last) {
-            z = false;
+            nonEmpty = false;
         }
-        this.hasNext = z;
-        if (!z) {
+        this.hasNext = nonEmpty;
+        if (!nonEmpty) {
             first = last;
         }
         this.next = first;
