@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class CameraJobsTest {
+public class CameraUploadTest {
     private static final String[] CAMERA = {Manifest.permission.CAMERA};
     private PrivacyActivity activity;
     private ShadowActivity shadow;

@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebJobsTest {
+public class PrivacyPageTest {
     private HttpServer server;
     private final AtomicInteger otherRequests = new AtomicInteger();
     private PrivacyActivity activity;
